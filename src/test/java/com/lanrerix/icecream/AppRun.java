@@ -77,13 +77,15 @@ public class AppRun {
                 && (toasts.isEmpty() || !LAST_TOASTS.contains(toasts.get(toasts.size() - 1)))) {
             shadowOf(Looper.getMainLooper()).idle();
             if (ShadowToast.shownToastCount() > toasts.size()) {
-                toasts.add(ShadowToast.getTextOfLatestToast());
-                seen.add("toast: " + ShadowToast.getTextOfLatestToast());
+                String toast = ShadowToast.getTextOfLatestToast();
+                toasts.add(toast);
+                seen.add("toast: " + toast);
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
-                started.add(next.getComponent().getClassName());
-                seen.add("started: " + next.getComponent().getClassName());
+                String name = next.getComponent().getClassName();
+                started.add(name);
+                seen.add("started: " + name);
             }
             Thread.sleep(10);
         }
