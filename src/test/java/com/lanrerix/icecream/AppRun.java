@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,7 +20,9 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PlayerServer;
 import standin.VimeoServer;
@@ -27,8 +30,8 @@ import standin.VimeoServer;
 /**
  * Starts the app as its users do, under Robolectric: "playerId" stored in "UserData" as a
  * registered device has it, then the launcher activity of the manifest, against the stand-ins of
- * stubs/. It runs the main looper until the screen shows one of its closing toasts, and keeps what
- * a user would have seen.
+ * stubs/. It runs the main looper until the screen shows one of its closing toasts (or has finished
+ * and shows nothing more), and keeps what a user would have seen.
  */
 public class AppRun {
 
@@ -73,19 +76,31 @@ public class AppRun {
         watch(R.id.textProgress, "progress: ");
         controller.start().postCreate(null).resume().visible();
         long end = System.currentTimeMillis() + 60_000;
+        long quiet = 0;
+        int count = -1;
         while (System.currentTimeMillis() < end
                 && (toasts.isEmpty() || !LAST_TOASTS.contains(toasts.get(toasts.size() - 1)))) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (ShadowToast.shownToastCount() > toasts.size()) {
-                String toast = ShadowToast.getTextOfLatestToast();
+            // Every toast since the last step, as one step may show more than one.
+            List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            while (shown.size() > toasts.size()) {
+                String toast = ReflectionHelpers.getField(Shadow.extract(shown.get(toasts.size())), "text");
                 toasts.add(toast);
                 seen.add("toast: " + toast);
             }
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
+            Intent next;
+            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
                 String name = next.getComponent().getClassName();
                 started.add(name);
                 seen.add("started: " + name);
+            }
+            // A walk that ends with no closing toast ends the run once the screen has finished and
+            // nothing has changed for five seconds.
+            if (seen.size() != count) {
+                count = seen.size();
+                quiet = System.currentTimeMillis() + 5_000;
+            } else if (activity.isFinishing() && System.currentTimeMillis() > quiet) {
+                break;
             }
             Thread.sleep(10);
         }

@@ -239,7 +239,7 @@ public class GetContentActivity extends Activity {
                                             content = 0;
                                             playlist = playlist + 1;
 
-                                            if (playlist < Global.playerArrayList.get(0).getSectionArrayList().get(section).getPlaylistArrayList().size()) {
+                                            if (playlist < Global.playerArrayList.get(0).getSectionArrayList().get(section).getPlaylistArrayList().size() && Global.playerArrayList.get(0).getSectionArrayList().get(section).getPlaylistArrayList().get(playlist).getContentArrayList().size() > 0) {
 
 
                                                 if (Global.playerArrayList.get(0).getSectionArrayList().get(section).getPlaylistArrayList().get(playlist).getContentArrayList().get(content).getType().equals("VIMEO")) {
@@ -264,7 +264,7 @@ public class GetContentActivity extends Activity {
 
                                                 if (section < Global.playerArrayList.get(0).getSectionArrayList().size()) {
 
-                                                    if (playlist < Global.playerArrayList.get(0).getSectionArrayList().get(section).getPlaylistArrayList().size()) {
+                                                    if (playlist < Global.playerArrayList.get(0).getSectionArrayList().get(section).getPlaylistArrayList().size() && Global.playerArrayList.get(0).getSectionArrayList().get(section).getPlaylistArrayList().get(playlist).getContentArrayList().size() > 0) {
 
                                                         if (Global.playerArrayList.get(0).getSectionArrayList().get(section).getPlaylistArrayList().get(playlist).getContentArrayList().get(content).getType().equals("VIMEO")) {
 
@@ -288,11 +288,11 @@ public class GetContentActivity extends Activity {
 
                                                         // This branch starts again from the first item of
                                                         // the first playlist in the first section.
-                                                        if (Global.playerArrayList.get(0).getSectionArrayList().get(0).getPlaylistArrayList().get(0).getContentArrayList().get(0).getType().equals("VIMEO")) {
+                                                        if (Global.playerArrayList.get(0).getSectionArrayList().get(0).getPlaylistArrayList().get(0).getContentArrayList().size() > 0 && Global.playerArrayList.get(0).getSectionArrayList().get(0).getPlaylistArrayList().get(0).getContentArrayList().get(0).getType().equals("VIMEO")) {
 
                                                             callvimeoAPIRequest(Global.playerArrayList.get(0).getSectionArrayList().get(0).getPlaylistArrayList().get(0).getContentArrayList().get(0).getTitle());
 
-                                                            textView.setText(content + 1 + " / " + Global.playerArrayList.get(0).getSectionArrayList().get(section).getPlaylistArrayList().get(playlist).getContentArrayList().size());
+                                                            textView.setText(content + 1 + " / " + Global.playerArrayList.get(0).getSectionArrayList().get(0).getPlaylistArrayList().get(0).getContentArrayList().size());
 
                                                         }
 
@@ -300,7 +300,7 @@ public class GetContentActivity extends Activity {
                                                             imageDownloadingTask.execute(Global.playerArrayList.get(0).getSectionArrayList().get(0).getPlaylistArrayList().get(0).getContentArrayList().get(0).getUrl(), Global.playerArrayList.get(0).getSectionArrayList().get(0).getPlaylistArrayList().get(0).getContentArrayList().get(0).getTitle());
                                                             progressBar.setProgress(0);
 
-                                                            textView.setText(content + 1 + " / " + Global.playerArrayList.get(0).getSectionArrayList().get(section).getPlaylistArrayList().get(playlist).getContentArrayList().size());
+                                                            textView.setText(content + 1 + " / " + Global.playerArrayList.get(0).getSectionArrayList().get(0).getPlaylistArrayList().get(0).getContentArrayList().size());
                                                         }
                                                     }
                                                 } else {
@@ -450,7 +450,7 @@ public class GetContentActivity extends Activity {
                         output.write(data, 0, count);
 // publishing the progress....
 // After this onProgressUpdate will be called
-                        int p = (int) (total * 100 / fileLength);
+                        int p = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
                         publishProgress(p);
 
                     }
@@ -463,6 +463,8 @@ public class GetContentActivity extends Activity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A partly written file is removed, so that a later run fetches it again.
+                    fil.delete();
                 }
             }
 
@@ -519,7 +521,7 @@ public class GetContentActivity extends Activity {
                         content = 0;
                         playlist = playlist + 1;
 
-                        if (playlist < Global.playerArrayList.get(0).getSectionArrayList().get(section).getPlaylistArrayList().size()) {
+                        if (playlist < Global.playerArrayList.get(0).getSectionArrayList().get(section).getPlaylistArrayList().size() && Global.playerArrayList.get(0).getSectionArrayList().get(section).getPlaylistArrayList().get(playlist).getContentArrayList().size() > 0) {
 
                             if (Global.playerArrayList.get(0).getSectionArrayList().get(section).getPlaylistArrayList().get(playlist).getContentArrayList().get(content).getType().equals("VIMEO")) {
 
@@ -577,7 +579,7 @@ public class GetContentActivity extends Activity {
                                     playlist = 0;
                                     section = section + 1;
 
-                                    if (Global.playerArrayList.get(0).getSectionArrayList().get(section).getPlaylistArrayList().get(playlist).getContentArrayList().size() > 0) {
+                                    if (section < Global.playerArrayList.get(0).getSectionArrayList().size() && Global.playerArrayList.get(0).getSectionArrayList().get(section).getPlaylistArrayList().get(playlist).getContentArrayList().size() > 0) {
 
                                         if (Global.playerArrayList.get(0).getSectionArrayList().get(section).getPlaylistArrayList().get(playlist).getContentArrayList().get(content).getType().equals("VIMEO")) {
 
@@ -628,10 +630,10 @@ public class GetContentActivity extends Activity {
 
         client.get(videolink, params, new TextHttpResponseHandler() {
 
-            // Nothing is started from here, so a failed lookup starts no further download and the
-            // sequence does not advance.
+            // A failed lookup skips this item: the sequence moves on as after a finished download.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                new ImageDownloadingTask().onPostExecute("done");
             }
 
             @Override
@@ -657,6 +659,7 @@ public class GetContentActivity extends Activity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new ImageDownloadingTask().onPostExecute("done");
                 }
             }
         });

@@ -18,6 +18,7 @@ import com.lanrerix.icecream.utils.Global;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
@@ -103,12 +104,61 @@ public class GetContentActivityTest {
     }
 
     @Test
+    public void emptyPlaylistsAndSectionsAreSteppedOver() throws Exception {
+        // player id -> the toasts and the labels shown
+        Map<String, List<List<String>>> cases = Map.of(
+                // The last section has no playlists.
+                "tail", List.of(List.of("Playlist content is empty", "Download Complete"), List.of("1 / 1")),
+                // The playlist after the first one is empty.
+                "gap", List.of(List.of("Download Complete"), List.of("1 / 1", "1 / 1")),
+                // The first two playlists are empty.
+                "lead", List.of(List.of("Download Complete"), List.of("1 / 1")),
+                // The only playlist is empty and the second section has none.
+                "hollow", List.of(List.of("Playlist content is empty"), List.of()),
+                // The only playlist is empty and so is the second section's.
+                "husk", List.of(List.of(), List.of()));
+        for (Map.Entry<String, List<List<String>>> c : cases.entrySet()) {
+            AppRun run = AppRun.launch(c.getKey(), true);
+            List<String> labels = run.seen.stream().filter(line -> line.startsWith("label: "))
+                    .map(line -> line.substring(7)).collect(Collectors.toList());
+            assertEquals(c.getKey(), c.getValue(), List.of(run.toasts, labels));
+            assertEquals(c.getKey(), MainActivity.class.getName(), run.started.get(0));
+        }
+    }
+
+    @Test
+    public void interruptedDownloadIsNotKept() throws Exception {
+        HttpServer cutting = HttpServer.create(new InetSocketAddress(8766), 0);
+        // Sends the first bytes of a chunked body, then drops the connection.
+        cutting.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[8]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection lost");
+        });
+        cutting.start();
+        try {
+            AppRun run = AppRun.launch("cut", true);
+            assertEquals("Download Complete", run.toasts.get(run.toasts.size() - 1));
+            // Nothing is left under the name, so the next run fetches the file again.
+            assertFalse(new File(run.media(), "sorbet.jpg").exists());
+        } finally {
+            cutting.stop(0);
+        }
+    }
+
+    @Test
     public void vimeoItemDownloadsItsSecondRendition() throws Exception {
         AppRun run = AppRun.launch("vimeo", true);
 
         assertArrayEquals(bytes(new File(DATA, "vimeo/76979871/720p.mp4")), bytes(new File(run.media(), "76979871")));
         assertArrayEquals(bytes(new File(DATA, "media/sorbet.jpg")), bytes(new File(run.media(), "sorbet.jpg")));
         assertEquals(List.of("Download Complete"), run.toasts);
+
+        // A Vimeo id that the config service doesn't know: the walk goes on to the next item.
+        AppRun lost = AppRun.launch("lost", true);
+        assertArrayEquals(bytes(new File(DATA, "media/sundae.png")), bytes(new File(lost.media(), "sundae.png")));
+        assertEquals(List.of("Download Complete"), lost.toasts);
     }
 
     @Test
