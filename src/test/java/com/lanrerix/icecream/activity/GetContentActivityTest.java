@@ -42,6 +42,12 @@ public class GetContentActivityTest {
         return players.get(0).getAsJsonObject();
     }
 
+    /** The labels that the run showed, in order. */
+    private static List<String> labels(AppRun run) {
+        return run.seen.stream().filter(line -> line.startsWith("label: "))
+                .map(line -> line.substring(7)).collect(Collectors.toList());
+    }
+
     private static byte[] bytes(File file) throws Exception {
         return Files.readAllBytes(file.toPath());
     }
@@ -96,9 +102,7 @@ public class GetContentActivityTest {
         assertArrayEquals(bytes(new File(DATA, "media/cone.jpg")), bytes(new File(media, "cone.jpg")));
         // "../outside.jpg" is skipped and the walk goes on.
         assertFalse(new File(media.getParentFile(), "outside.jpg").exists());
-        assertEquals(List.of("1 / 3", "2 / 3", "3 / 3", "1 / 2", "2 / 2", "1 / 2", "2 / 2"),
-                run.seen.stream().filter(line -> line.startsWith("label: "))
-                        .map(line -> line.substring(7)).collect(Collectors.toList()));
+        assertEquals(List.of("1 / 3", "2 / 3", "3 / 3", "1 / 2", "2 / 2", "1 / 2", "2 / 2"), labels(run));
         assertTrue(run.seen.contains("progress: 100 %"));
         assertEquals("Download Complete", run.toasts.get(run.toasts.size() - 1));
     }
@@ -119,9 +123,7 @@ public class GetContentActivityTest {
                 "husk", List.of(List.of(), List.of()));
         for (Map.Entry<String, List<List<String>>> c : cases.entrySet()) {
             AppRun run = AppRun.launch(c.getKey(), true);
-            List<String> labels = run.seen.stream().filter(line -> line.startsWith("label: "))
-                    .map(line -> line.substring(7)).collect(Collectors.toList());
-            assertEquals(c.getKey(), c.getValue(), List.of(run.toasts, labels));
+            assertEquals(c.getKey(), c.getValue(), List.of(run.toasts, labels(run)));
             assertEquals(c.getKey(), MainActivity.class.getName(), run.started.get(0));
         }
     }
