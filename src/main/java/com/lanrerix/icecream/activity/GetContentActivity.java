@@ -56,10 +56,10 @@ public class GetContentActivity extends Activity {
     private SharedPreferences sharedPreferences;
     private String code, pin, playerId ;
     private TextView textView;
-    private String getData;
+    private String playerUrl;
     private ProgressBar progressBar;
     private TextView textProgress;
-    private int position;
+    private int failedRequests;
     private int section = 0, playlist = 0 , content = 0;
 
     @Override
@@ -89,9 +89,9 @@ public class GetContentActivity extends Activity {
         // Clearing here keeps index 0 pointing at the player from this load, not at one left from
         // an earlier screen.
         Global.playerArrayList.clear();
-        getData = Constant.PLAYER_URL + playerId;
+        playerUrl = Constant.PLAYER_URL + playerId;
         progressBar.setVisibility(View.VISIBLE);
-        loadData(getData);
+        loadData(playerUrl);
 
 
     }
@@ -329,16 +329,16 @@ public class GetContentActivity extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // position counts failed requests. The first request plus two retries makes three
-                // attempts before the message is shown and the spinner is hidden.
-                position++;
-                if (position < 3) {
+                // The first request plus two retries makes three attempts before the message is
+                // shown and the spinner is hidden.
+                failedRequests++;
+                if (failedRequests < 3) {
                     // The list is cleared again before each retry, so a later success still leaves
                     // exactly one player.
                     Global.playerArrayList.clear();
-                    getData = Constant.PLAYER_URL + playerId;
+                    playerUrl = Constant.PLAYER_URL + playerId;
                     progressBar.setVisibility(View.VISIBLE);
-                    loadData(getData);
+                    loadData(playerUrl);
                 } else {
                     Utils.generateToast(getApplicationContext(), "Check Internet Connection");
                     progressBar.setVisibility(View.GONE);
