@@ -405,19 +405,19 @@ public class GetContentActivity extends Activity {
             // permission is needed for them.
             File externalStorage = getExternalFilesDir("");
 
-            File fil = new File(externalStorage.getAbsolutePath() + "/DisplayMedia/" + title);
+            File file = new File(externalStorage.getAbsolutePath() + "/DisplayMedia/" + title);
 
             // The title comes from the server and becomes the file name, so the canonical path
             // must stay under DisplayMedia. A title such as "../x.jpg" resolves outside it and is
             // skipped. Returning "done" still runs onPostExecute, so the sequence moves on to the
             // next item.
-            if (!isInsideFolder(new File(externalStorage.getAbsolutePath() + "/DisplayMedia"), fil)) {
+            if (!isInsideFolder(new File(externalStorage.getAbsolutePath() + "/DisplayMedia"), file)) {
                 Log.e(TAG, "Skipping file name outside media folder: " + title);
                 return "done";
             }
 
             // A file already present under the same title is kept and is not fetched again.
-            if(!fil.exists()) {
+            if(!file.exists()) {
                 try {
                     URL url = new URL(path);
                     URLConnection connection = url.openConnection();
@@ -427,14 +427,11 @@ public class GetContentActivity extends Activity {
                     int fileLength = connection.getContentLength();
 
 // download the file
-                    File dir_image = getExternalFilesDir("");
-                    File folder = new File(dir_image.getAbsolutePath() + "/DisplayMedia");
+                    File folder = new File(externalStorage.getAbsolutePath() + "/DisplayMedia");
                     // The folder is created on the first download; later downloads find it already
                     // there.
                     if(!folder.isDirectory())
                         folder.mkdirs();
-
-                    File file = new File(folder, title);
 
                     // The bytes are read from a new stream opened on the same URL. The connection
                     // above is used only to read the content length.
@@ -464,7 +461,7 @@ public class GetContentActivity extends Activity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     // A partly written file is removed, so that a later run fetches it again.
-                    fil.delete();
+                    file.delete();
                 }
             }
 
