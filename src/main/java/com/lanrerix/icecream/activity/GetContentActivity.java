@@ -103,13 +103,13 @@ public class GetContentActivity extends Activity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject jsonObj = new JSONObject(response);
-                            Log.d(TAG, "onResponse: " + jsonObj);
+                            JSONObject jsonObject = new JSONObject(response);
+                            Log.d(TAG, "onResponse: " + jsonObject);
 
                             // A "response" key is how the server reports that no content exists,
                             // and the rest of the object is not parsed. This path does not start
                             // MainActivity.
-                            if (jsonObj.has("response")){
+                            if (jsonObject.has("response")){
 
                                 Log.e(TAG, "    1");
                                 Global.playerArrayList.clear();
@@ -119,7 +119,6 @@ public class GetContentActivity extends Activity {
                                 // The getString and getJSONArray calls throw JSONException when a
                                 // key is missing. The whole response is then dropped in the catch,
                                 // and no navigation happens.
-                                JSONObject jsonObject = new JSONObject(response);
                                 Player player = new Player();
                                 player.setPlayerId(jsonObject.getString("player_id"));
                                 player.setPlayerCode(jsonObject.getString("player_code"));
