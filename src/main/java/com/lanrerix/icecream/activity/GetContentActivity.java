@@ -403,6 +403,7 @@ public class GetContentActivity extends Activity {
             // Files live in app-specific external storage under DisplayMedia, so no storage
             // permission is needed for them.
             File externalStorage = getExternalFilesDir("");
+            File folder = new File(externalStorage.getAbsolutePath() + "/DisplayMedia");
 
             File file = new File(externalStorage.getAbsolutePath() + "/DisplayMedia/" + title);
 
@@ -410,7 +411,7 @@ public class GetContentActivity extends Activity {
             // must stay under DisplayMedia. A title such as "../x.jpg" resolves outside it and is
             // skipped. Returning "done" still runs onPostExecute, so the sequence moves on to the
             // next item.
-            if (!isInsideFolder(new File(externalStorage.getAbsolutePath() + "/DisplayMedia"), file)) {
+            if (!isInsideFolder(folder, file)) {
                 Log.e(TAG, "Skipping file name outside media folder: " + title);
                 return "done";
             }
@@ -426,7 +427,6 @@ public class GetContentActivity extends Activity {
                     int fileLength = connection.getContentLength();
 
 // download the file
-                    File folder = new File(externalStorage.getAbsolutePath() + "/DisplayMedia");
                     // The folder is created on the first download; later downloads find it already
                     // there.
                     if(!folder.isDirectory())
